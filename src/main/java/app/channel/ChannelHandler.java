@@ -663,6 +663,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                                     value = 0;
                                 }
                                 handler.setContentSensitivity(value);
+                                ((ReplyResult) result).success(null);
                                 break;
                             } catch (IllegalStateException | IllegalArgumentException e) {
                                 String message = e.getMessage();

@@ -1,0 +1,7 @@
+package channel;
+
+/**
+ * The result a CallHandler is given; reply.ReplyResult is the one that answers.
+ */
+public interface CallResult {
+}

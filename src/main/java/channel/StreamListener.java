@@ -1,0 +1,7 @@
+package channel;
+
+public interface StreamListener {
+    void setHandler(StreamSink eventSink);
+
+    void onCancel();
+}

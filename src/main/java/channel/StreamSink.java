@@ -1,0 +1,5 @@
+package channel;
+
+public interface StreamSink {
+    void success(Object event);
+}

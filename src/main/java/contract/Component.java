@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * Marks a component.
+ */
+public interface Component {
+}

@@ -1,0 +1,29 @@
+package platform;
+
+import java.nio.ByteBuffer;
+
+public class ViewCreationRequest {
+    public final int viewId;
+    public final String viewType;
+    public final double top;
+    public final double left;
+    public final double width;
+    public final double height;
+    public final int direction;
+    // 1 plain, 2 with the hybrid fallback allowed, 3 hybrid.
+    public final int mode;
+    public final ByteBuffer params;
+
+    public ViewCreationRequest(int viewId, String viewType, double top, double left, double width, double height,
+            int direction, int mode, ByteBuffer params) {
+        this.viewId = viewId;
+        this.viewType = viewType;
+        this.top = top;
+        this.left = left;
+        this.width = width;
+        this.height = height;
+        this.direction = direction;
+        this.mode = mode;
+        this.params = params;
+    }
+}
