@@ -12,7 +12,6 @@ import android.os.Message;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;
-import android.view.ViewGroup;
 
 import caching.ModelCacheLoader;
 
@@ -61,7 +60,6 @@ import loader.LoaderFactory;
 import loader.LoaderRegistry;
 import loader.SizedCache;
 
-import manifest.StreamManifest;
 import manifest.XmlManifestParser;
 
 import media.ParseError;
@@ -136,17 +134,13 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
      * The identity store is updated and saved under its lock before the update message is queued.
      */
     public static void identify(ChannelHandler handler, String id){
-        // Both locks are on the same store object. Java monitors are reentrant, so the nested lock
-        // does not block.
-        synchronized (((AnalyticsClient) handler.target).identity) {
-            IdentityStore identity = ((AnalyticsClient) handler.target).identity;
-            synchronized (identity) {
-                if (!identity.loaded) {
-                    identity.load();
-                }
-                identity.distinctId = id;
-                identity.save();
+        IdentityStore identity = ((AnalyticsClient) handler.target).identity;
+        synchronized (identity) {
+            if (!identity.loaded) {
+                identity.load();
             }
+            identity.distinctId = id;
+            identity.save();
         }
         AnalyticsClient client = (AnalyticsClient) handler.target;
         MessageQueue messages = client.messages;
@@ -183,10 +177,10 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
     @Override
     public int getStartOffset(View view) {
         // Returns the outer start of the item, including its decoration and margin. For example,
-        // left 100, inset 8 and margin 4 give 88. The params must be both ItemLayoutParams and
-        // MarginLayoutParams, or the casts throw.
+        // left 100, inset 8 and margin 4 give 88. The params must be ItemLayoutParams, or the cast
+        // throws.
         ItemLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return view.getLeft() - ((ItemLayoutParams) view.getLayoutParams()).decorInsets.left - ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin;
+        return view.getLeft() - layoutParams.decorInsets.left - layoutParams.leftMargin;
     }
 
     @Override
@@ -203,7 +197,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
             XmlPullParser pullParser = ((XmlPullParserFactory) target).newPullParser();
             // A null encoding tells the pull parser to detect the encoding from the stream itself.
             pullParser.setInput(input, null);
-            return (StreamManifest) new XmlManifestParser(uri.toString()).parse(pullParser);
+            return new XmlManifestParser(uri.toString()).parse(pullParser);
         } catch (XmlPullParserException e) {
             // A wrapped IOException is rethrown as itself, so I/O failures stay distinct from
             // malformed content. All other parse errors become a malformed ParseError.
@@ -267,7 +261,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
         // Returns the outer end of the item. For example, right 300, inset 8 and margin 4 give
         // 312.
         ItemLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return view.getRight() + ((ItemLayoutParams) view.getLayoutParams()).decorInsets.right + ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin;
+        return view.getRight() + layoutParams.decorInsets.right + layoutParams.rightMargin;
     }
 
 
@@ -275,7 +269,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
     public Loader createDecoder(LoaderRegistry options) {
         switch (kind) {
             case 12: {
-                return new AssetLoader(((AssetManager) target), this, 0);
+                return new AssetLoader((AssetManager) target, this, 0);
             }
             default: {
                 return new ModelCacheLoader((ChannelHandler) target);
@@ -330,8 +324,8 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                 // Calls on this channel are ignored.
                 return;
             case 21: {
-                TargetHolder holder = (TargetHolder) target;
-                if ((ChannelTarget) holder.target != null) {
+                ChannelTarget cursor = (ChannelTarget) ((TargetHolder) target).target;
+                if (cursor != null) {
                     String method = call.method;
                     try {
                         if (method.equals("activateSystemCursor")) {
@@ -340,7 +334,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                             // success is not also sent. The outer catch covers a failed cast of
                             // the arguments.
                             try {
-                                ((ChannelTarget) holder.target).activateSystemCursor(cursorKind);
+                                cursor.activateSystemCursor(cursorKind);
                             } catch (Exception e) {
                                 String message = "Error when setting cursors: " + e.getMessage();
                                 ((ReplyResult) result).error("error", message, null);
@@ -380,7 +374,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                                     int direction = (Integer) map.get("direction");
                                     ViewCreationRequest request = new ViewCreationRequest(viewId, viewType, 0.0, 0.0, 0.0, 0.0, direction, 3,
                                             params);
-                                    ((PlatformViewHandler) holder.handler).createHybridView(request);
+                                    views.createHybridView(request);
                                     ((ReplyResult) result).success(null);
                                     break;
                                 }
@@ -403,7 +397,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                                 // with null instead of an id. If the fallback was not requested,
                                 // the AssertionError is not an IllegalStateException and escapes
                                 // the catch below.
-                                long createdId = ((PlatformViewHandler) holder.handler).createView(request);
+                                long createdId = views.createView(request);
                                 // -2 means the view fell back to hybrid composition.
                                 if (createdId == -2L) {
                                     if (!hybridFallback) {
@@ -437,7 +431,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                             ViewResizeRequest request = new ViewResizeRequest((Integer) map.get("id"), (Double) map.get("width"),
                                     (Double) map.get("height"));
                             try {
-                                ((PlatformViewHandler) holder.handler).resize(request, new ResizeCallback((ReplyResult) result, 0));
+                                views.resize(request, new ResizeCallback((ReplyResult) result, 0));
                                 break;
                             } catch (IllegalStateException e) {
                                 String stackTrace = Log.getStackTraceString(e);
@@ -448,7 +442,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         case "clearFocus": {
                             int viewId = (Integer) arguments;
                             try {
-                                ((PlatformViewHandler) holder.handler).clearFocus(viewId);
+                                views.clearFocus(viewId);
                                 ((ReplyResult) result).success(null);
                                 break;
                             } catch (IllegalStateException e) {
@@ -460,7 +454,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         case "synchronizeToNativeViewHierarchy": {
                             boolean synchronize = (Boolean) arguments;
                             try {
-                                ((PlatformViewHandler) holder.handler).synchronizeToNativeViewHierarchy(synchronize);
+                                views.synchronizeToNativeViewHierarchy(synchronize);
                                 ((ReplyResult) result).success(null);
                                 break;
                             } catch (IllegalStateException e) {
@@ -482,7 +476,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                                     (Integer) list.get(12), (Integer) list.get(13), (Integer) list.get(14),
                                     ((Number) list.get(15)).longValue());
                             try {
-                                ((PlatformViewHandler) holder.handler).onTouch(touch);
+                                views.onTouch(touch);
                                 ((ReplyResult) result).success(null);
                                 break;
                             } catch (IllegalStateException e) {
@@ -496,7 +490,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                             int viewId = (Integer) map.get("id");
                             int direction = (Integer) map.get("direction");
                             try {
-                                ((PlatformViewHandler) holder.handler).setDirection(viewId, direction);
+                                views.setDirection(viewId, direction);
                                 ((ReplyResult) result).success(null);
                                 break;
                             } catch (IllegalStateException e) {
@@ -508,7 +502,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         case "dispose": {
                             int viewId = (Integer) ((Map) arguments).get("id");
                             try {
-                                ((PlatformViewHandler) holder.handler).dispose(viewId);
+                                views.dispose(viewId);
                                 ((ReplyResult) result).success(null);
                                 break;
                             } catch (IllegalStateException e) {
@@ -549,7 +543,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                             String actionId = (String) list.get(0);
                             String inputText = (String) list.get(1);
                             boolean readOnly = (Boolean) list.get(2);
-                            ((TextProcessor) holder.handler).processTextAction(actionId, inputText, readOnly, (ReplyResult) result);
+                            processor.processTextAction(actionId, inputText, readOnly, (ReplyResult) result);
                         } catch (IllegalStateException e) {
                             String message = e.getMessage();
                             ((ReplyResult) result).error("error", message, null);
@@ -685,8 +679,8 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                 return;
             }
             default: {
-                ChannelTarget channelTarget = (ChannelTarget) target;
-                if ((io.flutter.plugin.editing.h_2) channelTarget.handler != null) {
+                io.flutter.plugin.editing.h_2 spellCheck = (io.flutter.plugin.editing.h_2) ((ChannelTarget) target).handler;
+                if (spellCheck != null) {
                     String method = call.method;
                     Object arguments = call.arguments;
                     // Only initiateSpellCheck is handled, and every other method is answered as
@@ -698,7 +692,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                             ArrayList list = (ArrayList) arguments;
                             String locale = (String) list.get(0);
                             String inputText = (String) list.get(1);
-                            ((io.flutter.plugin.editing.h_2) channelTarget.handler).a(locale, inputText, (ReplyResult) result);
+                            spellCheck.a(locale, inputText, (ReplyResult) result);
                         } catch (IllegalStateException e) {
                             String message = e.getMessage();
                             ((ReplyResult) result).error("error", message, null);
