@@ -530,8 +530,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                             ((ReplyResult) result).notImplemented();
                         } else {
                             try {
-                                HashMap actions = processor.queryTextActions();
-                                ((ReplyResult) result).success(actions);
+                                ((ReplyResult) result).success(processor.queryTextActions());
                             } catch (IllegalStateException e) {
                                 String message = e.getMessage();
                                 ((ReplyResult) result).error("error", message, null);
@@ -558,8 +557,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                     switch (call.method) {
                         case "Scribe.isFeatureAvailable":
                             try {
-                                Boolean available = scribe.a();
-                                ((ReplyResult) result).success(available);
+                                ((ReplyResult) result).success(scribe.a());
                                 break;
                             } catch (IllegalStateException e) {
                                 String message = e.getMessage();
@@ -590,8 +588,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                                 break;
                             }
                             try {
-                                Boolean available = scribe.b();
-                                ((ReplyResult) result).success(available);
+                                ((ReplyResult) result).success(scribe.b());
                                 break;
                             } catch (IllegalStateException e) {
                                 String message = e.getMessage();
@@ -606,10 +603,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                 return;
             }
             case 26: {
-                TargetHolder holder = (TargetHolder) target;
-                // The sensitivity handler is read once here and again inside the set case. Both
-                // reads go through the same holder.
-                SensitivityHandler sensitivity = (SensitivityHandler) holder.target;
+                SensitivityHandler sensitivity = (SensitivityHandler) ((TargetHolder) target).target;
                 if (sensitivity != null) {
                     switch (call.method) {
                         case "SensitiveContent.getContentSensitivity":
@@ -638,7 +632,6 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         case "SensitiveContent.setContentSensitivity": {
                             int index = (Integer) call.arguments;
                             try {
-                                SensitivityHandler handler = (SensitivityHandler) holder.target;
                                 int value = 2;
                                 // Maps index 0, 1 and 2 to values 0, 1 and 2. Any other index
                                 // throws here, and the catch turns it into an error reply such as
@@ -656,7 +649,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                                 } else {
                                     value = 0;
                                 }
-                                handler.setContentSensitivity(value);
+                                sensitivity.setContentSensitivity(value);
                                 ((ReplyResult) result).success(null);
                                 break;
                             } catch (IllegalStateException | IllegalArgumentException e) {
@@ -667,8 +660,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         }
                         case "SensitiveContent.isSupported": {
                             // Reports true only on API level 35 and above.
-                            Boolean supported = Build.VERSION.SDK_INT >= 35;
-                            ((ReplyResult) result).success(supported);
+                            ((ReplyResult) result).success(Build.VERSION.SDK_INT >= 35);
                             break;
                         }
                         default:
@@ -873,9 +865,8 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                 target = new BasicChannel(messenger, "flutter/system", JsonCodec.INSTANCE, null);
                 break;
             default:
-                final ChannelCallHandler nullRestorationStrategy = new ChannelCallHandler(18);
                 target = new Channel(messenger, "flutter/navigation", JsonCallCodec.INSTANCE, null);
-                ((Channel) target).setHandler(nullRestorationStrategy);
+                ((Channel) target).setHandler(new ChannelCallHandler(18));
                 break;
         }
     }
@@ -884,10 +875,9 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
      * The keyboard channel is not kept in a field, and target stays null. The handler holder
      * refers back to this instance.
      */
-    public ChannelHandler(Messenger registrar) {
+    public ChannelHandler(Messenger messenger) {
         this.kind = 20;
-        HandlerHolder handler = new HandlerHolder(this);
-        new Channel(registrar, "flutter/keyboard", StandardCodec.INSTANCE, null).setHandler(handler);
+        new Channel(messenger, "flutter/keyboard", StandardCodec.INSTANCE, null).setHandler(new HandlerHolder(this));
 
     }
 
