@@ -567,7 +567,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         case "Scribe.startStylusHandwriting":
                             // The API level is checked before the handler is touched, and an older
                             // level is answered with an error instead.
-                            if (Build.VERSION.SDK_INT < 33) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                                 ((ReplyResult) result).error("error", "Requires API level 33 or higher.", null);
                                 break;
                             }
@@ -583,7 +583,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         case "Scribe.isStylusHandwritingAvailable":
                             // This call requires API level 34, one level higher than starting
                             // handwriting.
-                            if (Build.VERSION.SDK_INT < 34) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 ((ReplyResult) result).error("error", "Requires API level 34 or higher.", null);
                                 break;
                             }
@@ -660,7 +660,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                         }
                         case "SensitiveContent.isSupported": {
                             // Reports true only on API level 35 and above.
-                            ((ReplyResult) result).success(Build.VERSION.SDK_INT >= 35);
+                            ((ReplyResult) result).success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM);
                             break;
                         }
                         default:
