@@ -228,7 +228,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
             properties.put(name, value);
             AnalyticsClient.recordPeopleMessage(client, buildPayload(properties, "$append"));
         } catch (JSONException e) {
-            android.support.v4.media.session.b_2.u("MixpanelAPI.API", "Exception appending a property", e);
+            Log.e("MixpanelAPI.API", "Exception appending a property", e);
         }
     }
 
@@ -306,7 +306,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
         try {
             AnalyticsClient.recordPeopleMessage(client, buildPayload(jSONObject, "$add"));
         } catch (JSONException e) {
-            android.support.v4.media.session.b_2.u("MixpanelAPI.API", "Exception incrementing properties", e);
+            Log.e("MixpanelAPI.API", "Exception incrementing properties", e);
         }
     }
 
@@ -709,7 +709,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
             properties.put(name, value);
             AnalyticsClient.recordPeopleMessage(client, buildPayload(properties, "$remove"));
         } catch (JSONException e) {
-            android.support.v4.media.session.b_2.u("MixpanelAPI.API", "Exception appending a property", e);
+            Log.e("MixpanelAPI.API", "Exception appending a property", e);
         }
     }
 
@@ -729,7 +729,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
             }
             AnalyticsClient.recordPeopleMessage(client, buildPayload(sendProperties, "$set"));
         } catch (JSONException e) {
-            android.support.v4.media.session.b_2.u("MixpanelAPI.API", "Exception setting people properties", e);
+            Log.e("MixpanelAPI.API", "Exception setting people properties", e);
         }
     }
 
@@ -795,7 +795,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
             properties.put(name, values);
             AnalyticsClient.recordPeopleMessage(client, buildPayload(properties, "$union"));
         } catch (JSONException e) {
-            android.support.v4.media.session.b_2.t("MixpanelAPI.API", "Exception unioning a property");
+            Log.e("MixpanelAPI.API", "Exception unioning a property");
         }
     }
 
@@ -813,7 +813,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
             // operations use.
             AnalyticsClient.recordPeopleMessage(client, buildPayload(names, "$unset"));
         } catch (JSONException e) {
-            android.support.v4.media.session.b_2.u("MixpanelAPI.API", "Exception unsetting a property", e);
+            Log.e("MixpanelAPI.API", "Exception unsetting a property", e);
         }
     }
 
