@@ -97,8 +97,6 @@ import text.TextProcessor;
 import transport.DeliveryRuntime;
 import transport.Job;
 
-import unnamed.Text;
-
 import upstream.Parser;
 
 import widget.ChildBoundsCallback;
@@ -640,8 +638,8 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                                 if (index != 0) {
                                     if (index != 1) {
                                         if (index != 2) {
-                                            throw new IllegalArgumentException(Text.join("contentSensitivityIndex ",
-                                                    index, " not known to the SensitiveContentChannel."));
+                                            throw new IllegalArgumentException("contentSensitivityIndex " + index
+                                                    + " not known to the SensitiveContentChannel.");
                                         }
                                     } else {
                                         value = 1;
