@@ -264,7 +264,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
 
 
     @Override
-    public Loader createDecoder(LoaderRegistry options) {
+    public Loader createDecoder(LoaderRegistry registry) {
         switch (kind) {
             case 12: {
                 return new AssetLoader((AssetManager) target, this, 0);
@@ -300,9 +300,9 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
         AnalyticsClient client = (AnalyticsClient) target;
         if (client.hasOptedOut()) return;
 
-        final JSONObject jSONObject = new JSONObject(properties);
+        final JSONObject jsonProperties = new JSONObject(properties);
         try {
-            AnalyticsClient.recordPeopleMessage(client, buildPayload(jSONObject, "$add"));
+            AnalyticsClient.recordPeopleMessage(client, buildPayload(jsonProperties, "$add"));
         } catch (JSONException e) {
             Log.e("MixpanelAPI.API", "Exception incrementing properties", e);
         }
