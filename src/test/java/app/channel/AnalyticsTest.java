@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobsTest {
+public class AnalyticsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AnalyticsClient client = new AnalyticsClient(context, "token-1");
     private final ChannelHandler people = new ChannelHandler(client, 0);

@@ -31,7 +31,7 @@ import widget.ItemLayout;
 import widget.ItemLayoutParams;
 
 @RunWith(RobolectricTestRunner.class)
-public class LayoutAndRuntimeJobsTest {
+public class LayoutAndRuntimeTest {
     @Test
     public void countSpansCountsOnlyCompleteLines() {
         assertEquals(2, ChannelHandler.countSpans(5, 2));

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManifestAndLoaderJobsTest {
+public class ManifestAndLoaderTest {
     private static final Uri MANIFEST_URI = Uri.parse("https://example.test/live/manifest.xml");
 
     private static Object parse(InputStream in) throws IOException {
