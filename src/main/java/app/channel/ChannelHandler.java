@@ -26,6 +26,7 @@ import channel.StandardCodec;
 import channel.StreamListener;
 import channel.StreamSink;
 
+import com.bumptech.glide.load.data.e_2;
 import com.bumptech.glide.load.data.k_2;
 
 import common.SimpleHandler;
@@ -43,6 +44,9 @@ import handlers.ChannelCallHandler;
 import holder.TargetHolder;
 
 import inject.Dependency;
+
+import io.flutter.plugin.editing.g_2;
+import io.flutter.plugin.editing.h_2;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -245,7 +249,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
     }
 
     @Override
-    public com.bumptech.glide.load.data.e_2 createAssetFetcher(AssetManager assets, String assetPath) {
+    public e_2 createAssetFetcher(AssetManager assets, String assetPath) {
         return new k_2(assets, assetPath, 1);
     }
 
@@ -550,7 +554,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                 return;
             }
             case 25: {
-                io.flutter.plugin.editing.g_2 scribe = (io.flutter.plugin.editing.g_2) ((TargetHolder) target).target;
+                g_2 scribe = (g_2) ((TargetHolder) target).target;
                 if (scribe != null) {
                     switch (call.method) {
                         case "Scribe.isFeatureAvailable":
@@ -669,7 +673,7 @@ public final class ChannelHandler implements ChildBoundsCallback, InstanceFactor
                 return;
             }
             default: {
-                io.flutter.plugin.editing.h_2 spellCheck = (io.flutter.plugin.editing.h_2) ((ChannelTarget) target).handler;
+                h_2 spellCheck = (h_2) ((ChannelTarget) target).handler;
                 if (spellCheck != null) {
                     String method = call.method;
                     Object arguments = call.arguments;
